@@ -1,0 +1,6 @@
+package idn.dewa.wlb2c.unogg.mime;
+
+public interface OnHomePressedListener {
+    public void onHomePressed();
+    public void onHomeLongPressed();
+}
