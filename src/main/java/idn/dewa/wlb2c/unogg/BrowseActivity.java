@@ -152,6 +152,10 @@ public class BrowseActivity extends BaseActivity {
                 Intent confintent = new Intent(this, ErrorActivity.class);
                 confintent.putExtra("ERROR", "CONNECTION");
                 startActivity(confintent);
+                mServerConn = null;
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
             } else {
                 try {
                     confjson = new GetConfL().execute().get();

@@ -101,6 +101,7 @@ public class CustomListViewAdapter extends ArrayAdapter<Notification> {
                         detailNotifIntent.putExtra("title", notif.getTitle());
                         detailNotifIntent.putExtra("date", notif.getDate());
                         detailNotifIntent.putExtra("content", notif.getBody());
+                        detailNotifIntent.putExtra("link", notif.getLinkUri());
                         mContext.startActivity(detailNotifIntent);
                     }
                 }

@@ -328,7 +328,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notif.setBody(data.get("body"));
         notif.setWebBody(data.containsKey("webbody") ? data.get("webbody") : "");
         notif.setIsLink(Boolean.valueOf(data.get("isLink")));
-        notif.setLinkUri(data.get("LinkUri"));
+        notif.setLinkUri(data.get("LinkURI"));
         notif.setMessageId(data.get("messageID"));
         notif.setNotifMessage(data.get("NotifMessage"));
         notif.setNotifType(data.get("type").toLowerCase());
