@@ -119,7 +119,9 @@ public class FingerprintAuthHelper {
         long left = timeLeft();
         listener.onFingerprintListening(false, left);
         if (left > 0) {
-            handler.postDelayed(this::countDown, Math.min(left, 1000));
+            // next tick when the time left is a whole second again
+            long wait = timeLeft() % 1000;
+            handler.postDelayed(this::countDown, wait == 0 ? 1000 : wait);
         } else {
             triesCountLeft = MAX_TRIES;
             startListening();
