@@ -109,7 +109,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
                     saveDataToDb(data, target2, imageNotif, notifMessage);
                 }
             } else {
-                if (status.equals("OFF")) {
+                if (status.equals("OFF") && !filterType.equals(NotificationType.PROMOTION.toString())) {
                     //Set Custom Notification
                     NotificationCompat.Builder notif = buildNotif(data,pendingIntent);
                     //BUILD Notif
@@ -209,7 +209,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
     }
 
     private NotificationCompat.Builder buildNotif(Map<String, String> data, PendingIntent pendingIntent) {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getApplicationContext().getPackageName());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "1");
         Bitmap pic = getBitmapfromUrl(data.get("imgntf"));
         notificationBuilder.setSmallIcon(R.drawable.app_notification);
         notificationBuilder.setLargeIcon(pic);
