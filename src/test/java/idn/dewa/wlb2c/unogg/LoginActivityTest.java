@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import idn.dewa.wlb2c.unogg.storage.IDGGDB;
+import idn.dewa.wlb2c.unogg.utils.PreferenceConnector;
+import idn.dewa.wlb2c.unogg.utils.SecureHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +50,23 @@ public class LoginActivityTest {
         assertTrue(next.getStringExtra("loginprompt").startsWith("https://api.backend.example/masuk2.php?id=849&user=budi&token="));
         assertEquals("budi", next.getStringExtra("Username"));
         assertTrue(activity.isFinishing());
+
+        login("Budi", "rahasia123");
+        Cursor users = new IDGGDB(activity).getAllUser();
+        assertEquals(1, users.getCount());
+        users.close();
+    }
+
+    @Test
+    public void rememberedPasswordIsFilledOnlyUntilItsDueDate() {
+        Context context = RuntimeEnvironment.getApplication();
+        SecureHelper secureHelper = new SecureHelper(context);
+        PreferenceConnector.writeString(context, "USERNAME", "budi");
+        secureHelper.secureCredentials("rahasia123", "budi");
+        secureHelper.updateRememberPref(true, secureHelper.setDueDate(-1), 7);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((EditText) activity.findViewById(R.id.edit_password)).getText().toString());
     }
 
     @Test

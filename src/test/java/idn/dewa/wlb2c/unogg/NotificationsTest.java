@@ -71,9 +71,12 @@ public class NotificationsTest {
         Push.send("budi", "news", "m1");
         assertEquals(1, posted());
 
-        Push.send("", "news", "m2");
+        new IDGGDB(context).insertUser("sari");
+        Push.send("sari", "info", "m2");
+        Push.send("", "news", "m3");
         assertEquals(2, stored("budi"));
-        assertEquals(1, posted());
+        assertEquals(2, stored("sari"));
+        assertEquals(2, posted());
     }
 
     @Test
