@@ -55,9 +55,7 @@ public class BrowseActivityTest {
         activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
         webView = activity.findViewById(R.id.webView);
         chrome = shadowOf(webView).getWebChromeClient();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the start's own hand-over to the login screen
-        }
+        shadowOf(activity).clearNextStartedActivities(); // the start's own hand-over to the login screen
     }
 
     private void alert(String message) {

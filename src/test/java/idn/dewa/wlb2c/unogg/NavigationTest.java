@@ -35,9 +35,7 @@ public class NavigationTest {
     public void start() {
         Robolectric.buildActivity(MainActivity.class).setup();
         screen = Robolectric.buildActivity(NotifActivity.class).setup().get();
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // the start's own hand-over to the login screen
-        }
+        shadowOf(screen).clearNextStartedActivities(); // the start's own hand-over to the login screen
     }
 
     @Test

@@ -11,7 +11,7 @@ public class CursorUtils {
         return () -> new Iterator<Cursor>() {
             @Override
             public boolean hasNext() {
-                return cursor.getCount() > 0 && !cursor.isLast() && !cursor.isAfterLast();
+                return cursor.getPosition() < cursor.getCount() - 1;
             }
 
             @Override
