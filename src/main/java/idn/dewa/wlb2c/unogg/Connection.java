@@ -92,7 +92,7 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }catch (JSONException e) {
@@ -139,7 +139,7 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }catch (JSONException e) {
@@ -187,7 +187,7 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }catch (JSONException e) {
@@ -227,7 +227,7 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }catch (JSONException e) {

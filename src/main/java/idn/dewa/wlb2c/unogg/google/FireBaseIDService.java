@@ -85,7 +85,7 @@ public class FireBaseIDService extends FirebaseInstanceIdService {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             } catch (JSONException e) {

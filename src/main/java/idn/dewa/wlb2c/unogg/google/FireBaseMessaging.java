@@ -219,7 +219,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notificationBuilder.setColor(-14269599);
         notificationBuilder.setVibrate(new long[]{0, 100, 200, 300});
         notificationBuilder.setNumber(1);
-        notificationBuilder.setSound(Uri.parse("android.resource://idn.dewa.wlb2c.unogg/2131623936"));
+        notificationBuilder.setSound(Uri.parse("android.resource://idn.dewa.wlb2c.unogg/" + R.raw.notification));
         notificationBuilder.setContentIntent(pendingIntent);
         //BIG PICTURE
         if (pic != null) {
@@ -242,7 +242,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notificationBuilder.setColor(-14269599);
         notificationBuilder.setVibrate(new long[]{0, 100, 200, 300});
         notificationBuilder.setNumber(1);
-        notificationBuilder.setSound(Uri.parse("android.resource://idn.dewa.wlb2c.unogg/2131623936"));
+        notificationBuilder.setSound(Uri.parse("android.resource://idn.dewa.wlb2c.unogg/" + R.raw.notification));
         notificationBuilder.setContentIntent(pendingIntent);
         //BIG PICTURE
         if (pic != null) {
@@ -293,6 +293,8 @@ public class FireBaseMessaging extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {
