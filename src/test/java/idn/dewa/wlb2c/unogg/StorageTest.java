@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import idn.dewa.wlb2c.unogg.storage.IDGGDB;
 import idn.dewa.wlb2c.unogg.storage.navigation.Navigation;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -55,6 +57,39 @@ public class StorageTest {
         assertEquals(1, dataSource.countAllUnreadNotif("sari"));
         assertEquals(Arrays.asList("budi", "sari"), dataSource.getAllUser());
         dataSource.close();
+    }
+
+    private static int openDatabases() {
+        List<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return active.size();
+    }
+
+    @Test
+    public void perUserNotificationTableIsReadAndLeftClosed() throws Exception {
+        IDGGDB idggdb = new IDGGDB(context);
+        idggdb.CreateNotifDb(context, "budi");
+        int open = openDatabases();
+        assertTrue(idggdb.isNotifEmpty(context, "budi"));
+        assertEquals(0, idggdb.getlastidnotif(context, "budi"));
+        idggdb.InsertNotif(context, "budi", 1, "Bonus", "isi bonus", "1", "https://x.example/bonus", "m1");
+        idggdb.InsertNotif(context, "budi", 2, "Berita", "isi berita", "0", "", "m2");
+
+        assertEquals(2, idggdb.getlastidnotif(context, "budi"));
+        assertEquals("Berita", idggdb.readNotif(context, "budi", 10).get(0)[1]);
+        assertEquals("Bonus", idggdb.nextNotif(context, "budi", 10, 1).get(0)[1]);
+        idggdb.readednotif(context, "budi", 1);
+        assertEquals("https://x.example/bonus", idggdb.loadnotif(context, "budi", 1)[3]);
+        assertEquals(1, idggdb.CountNotif(context, "budi"));
+        assertEquals(2, idggdb.CountAllNotif(context, "budi"));
+        assertEquals(open, openDatabases());
+    }
+
+    @Test
+    public void notificationRowIsReadBackById() {
+        IDGGDB idggdb = new IDGGDB(context);
+        long id = idggdb.insertData("m1", "budi", "Bonus", "isi bonus", "", "true", "", "news", "https://x.example/a.png", "", "false", "2026/12/01 10:00:00");
+        assertEquals("Bonus", idggdb.get(id).getAsString("title"));
+        assertEquals("isi bonus", idggdb.get(id).getAsString("message"));
     }
 
     @Test

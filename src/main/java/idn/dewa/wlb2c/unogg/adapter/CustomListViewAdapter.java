@@ -86,6 +86,8 @@ public class CustomListViewAdapter extends ArrayAdapter<Notification> {
 
         if (notif.getIsRead()) {
             viewHolder.layoutRow.setBackgroundColor(mContext.getResources().getColor(R.color.light_gray));
+        } else {
+            viewHolder.layoutRow.setBackground(null);
         }
 
         viewHolder.txtTitle.setText(notif.getTitle());

@@ -94,7 +94,7 @@ public class ListMessageBoxAdapter extends BaseAdapter {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            long diff = d2.getTime() - d1.getTime();
+            long diff = d1 == null ? Long.MIN_VALUE : d2.getTime() - d1.getTime(); // an unreadable date shows no age
 
             long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
             long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
@@ -106,28 +106,28 @@ public class ListMessageBoxAdapter extends BaseAdapter {
             if(seconds == 0){
                 calculatedValue = "Now";
             }
-            if(seconds< 60 && seconds >1){
+            if(seconds< 60 && seconds >= 1){
                 calculatedValue = seconds + " seconds ago";
                 if(seconds == 1 ){
                     calculatedValue = seconds + " second ago";
                 }
             }
-            else if(seconds > 60 && minutes < 60){
+            else if(seconds >= 60 && minutes < 60){
                 calculatedValue = minutes + " minutes ago";
                 if(minutes == 1 ){
                     calculatedValue =  minutes + " minute ago";
                 }
-            } else if(minutes > 60 && hours < 24){
+            } else if(minutes >= 60 && hours < 24){
                     calculatedValue = hours + " hours ago";
                     if(hours == 1 ){
                         calculatedValue =  hours + " hour ago";
                     }
-            } else if(hours > 24 && days < 29) {
+            } else if(hours >= 24 && days < 30) {
                     calculatedValue = days + " days ago";
                     if (days ==1){
                         calculatedValue = days + " day ago";
                     }
-            } else if(days> 29) {
+            } else if(days >= 30 && days <= 355) {
                     seconds = days / 30;
                     calculatedValue = seconds + " months ago";
                     if (seconds ==1){

@@ -82,6 +82,8 @@ public class IDGGDB {
         Cursor cu = db.rawQuery(select, null);
         cu.moveToFirst();
         int count = cu.getInt(0);
+        cu.close();
+        db.close();
         return count;
     }
 
@@ -91,6 +93,8 @@ public class IDGGDB {
         Cursor cu = db.rawQuery(select, null);
         cu.moveToFirst();
         int count = cu.getInt(0);
+        cu.close();
+        db.close();
         return count;
     }
 
@@ -99,7 +103,10 @@ public class IDGGDB {
         String select = "SELECT count(*) FROM `notif_"+user+"`";
         Cursor cu = db.rawQuery(select, null);
         cu.moveToFirst();
-        if(cu.getInt(0)<=0) {
+        int count = cu.getInt(0);
+        cu.close();
+        db.close();
+        if(count<=0) {
             return true;
         } else {
             return false;
@@ -110,14 +117,20 @@ public class IDGGDB {
         String select = "SELECT count(*) FROM `notif_"+user+"`";
         Cursor cu = db.rawQuery(select, null);
         cu.moveToFirst();
-        if(cu.getInt(0)>0) {
+        int count = cu.getInt(0);
+        cu.close();
+        if(count>0) {
             String select2 = "SELECT `id` FROM `notif_"+user+"` WHERE 1 ORDER BY `id` DESC LIMIT 1;";
             Cursor cu2 = db.rawQuery(select2, null);
             cu2.moveToFirst();
             if (cu2 == null) return 0;
 
-            return cu2.getInt(0);
+            int id = cu2.getInt(0);
+            cu2.close();
+            db.close();
+            return id;
         } else {
+            db.close();
             return 0;
         }
 
@@ -156,6 +169,8 @@ public class IDGGDB {
             data.add(new String[] {Integer.toString(id), title, content, Integer.toString(isLink), linkuri, Integer.toString(isread), date});
             cu.moveToNext();
         }
+        cu.close();
+        db.close();
         return data;
     }
 
@@ -182,6 +197,8 @@ public class IDGGDB {
             data.add(new String[] {Integer.toString(id), title, content, Integer.toString(isLink), linkuri, Integer.toString(isread), date});
             cu.moveToNext();
         }
+        cu.close();
+        db.close();
         return data;
     }
 
@@ -194,6 +211,7 @@ public class IDGGDB {
         String content = cu.getString(1);
         String isLink = cu.getString(2);
         String LinkURI = cu.getString(3);
+        cu.close();
         String[] data = {
                 title, content, isLink, LinkURI
         };
@@ -205,6 +223,7 @@ public class IDGGDB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String update = "UPDATE `notif_"+user+"` SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(update);
+        db.close();
     }
 
     static String userid;
@@ -275,12 +294,12 @@ public class IDGGDB {
         if (ctx == null) return null;
 
         ContentValues initialValues = new ContentValues();
-        Cursor c = ctx.rawQuery("select _id, title, message, imageurl, date from notification where _id = id", new String[]{String.valueOf(id)});
+        Cursor c = ctx.rawQuery("select _id, title, body, imgntf, date from notification where _id = ?", new String[]{String.valueOf(id)});
         if (c.moveToNext()) {
             initialValues.put("id", c.getLong(0));
             initialValues.put("title", c.getString(1));
-            initialValues.put("message", c.getInt(2));
-            initialValues.put("imageurl", c.getInt(3));
+            initialValues.put("message", c.getString(2));
+            initialValues.put("imageurl", c.getString(3));
             initialValues.put("date", c.getString(4));
         }
 
