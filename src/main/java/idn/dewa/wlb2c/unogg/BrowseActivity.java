@@ -52,7 +52,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -137,41 +136,23 @@ public class BrowseActivity extends BaseActivity {
         Intent t = getIntent();
         String cliked = t.getStringExtra("IsCliked");
 
-        String confjson = null;
-        try {
-            confjson = new GetConfL().execute().get();
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
-
-        int i = 0;
-
-        while (confjson == null) {
-            i++;
-            if (i > 5) {
-                Intent confintent = new Intent(this, ErrorActivity.class);
-                confintent.putExtra("ERROR", "CONNECTION");
-                startActivity(confintent);
-                mServerConn = null;
-                super.onCreate(savedInstanceState);
-                finish();
-                return;
-            } else {
+        new GetConfL() {
+            @Override
+            protected void onPostExecute(String confjson) {
                 try {
-                    confjson = new GetConfL().execute().get();
-                } catch (InterruptedException | ExecutionException e) {
+                    JSONObject conf = new JSONObject(String.valueOf(confjson));
+                    jsLogin = conf.getString("login");
+                    jsLogout = conf.getString("logout");
+                } catch (JSONException e) {
+                    // no answer after GetConfL's tries (null), or one without the login scripts
                     e.printStackTrace();
+                    Intent confintent = new Intent(BrowseActivity.this, ErrorActivity.class);
+                    confintent.putExtra("ERROR", "CONNECTION");
+                    startActivity(confintent);
+                    finish();
                 }
             }
-        }
-
-        try {
-            JSONObject conf = new JSONObject(confjson);
-            jsLogin = conf.getString("login");
-            jsLogout = conf.getString("logout");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }.execute();
 
         SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", 0);
         SharedPreferences.Editor editorapkpoker = sharedPrefapkpoker.edit();
@@ -199,14 +180,28 @@ public class BrowseActivity extends BaseActivity {
             String password = extras.getString("Password");
         }
 
-        try {
-            domainapkpoker = new getExternalDomain().execute().get();
-            wadmn = new getExternalDomain().execute("wa").get();
-            linedmn = new getExternalDomain().execute("line").get();
-            teledmn = new getExternalDomain().execute("tele").get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    domainapkpoker = new getExternalDomain().doInBackground();
+                    wadmn = new getExternalDomain().doInBackground("wa");
+                    linedmn = new getExternalDomain().doInBackground("line");
+                    teledmn = new getExternalDomain().doInBackground("tele");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                pokerdmn = formatArray(domainapkpoker);
+                awadmn = formatArray(wadmn);
+                ateledmn = formatArray(teledmn);
+                alinedmn = formatArray(linedmn);
+            }
+        }.execute();
 
         FireBaseMessaging.getUser(String.valueOf(Username));
         PreferenceConnector.writeString(mContext, "USERNAME", Username);
@@ -679,6 +674,7 @@ public class BrowseActivity extends BaseActivity {
         updateSharedPref("CURRENT_PAGE", BottomNaviItem.EMPTY.toString());
         super.setBottomNaviMenu();
         super.onResume();
+        registerReceiver(MessageReceiver, new IntentFilter());
     }
 
     private static class getExternalDomain extends AsyncTask<String, String, String> {
@@ -766,6 +762,7 @@ public class BrowseActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (ba == this) ba = null;
         if (mServerConn != null) {
             unbindService(mServerConn);
         }
@@ -877,10 +874,13 @@ public class BrowseActivity extends BaseActivity {
                     .addHeader("cache-control", "no-cache")
                     .build();
 
-            try (Response response = client.newCall(request).execute()) {
-                return response.body().string();
-            } catch (IOException e) {
-                e.printStackTrace();
+            // one try and up to five more before giving up (null)
+            for (int i = 0; i <= 5; i++) {
+                try (Response response = client.newCall(request).execute()) {
+                    return response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -929,6 +929,7 @@ public class BrowseActivity extends BaseActivity {
                         .build();
 
                 Response response = client.newCall(request).execute();
+                response.close();
             } catch (IOException ignored) {
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -938,6 +939,7 @@ public class BrowseActivity extends BaseActivity {
 
     // Strips JSON array punctuation and splits the remaining list on commas.
     private String[] formatArray(String blockeddmn) {
+        if (blockeddmn == null) return new String[0]; // a list that could not be fetched
         blockeddmn = blockeddmn.replace("{\"", "");
         blockeddmn = blockeddmn.replace("\"}", "");
         blockeddmn = blockeddmn.replace("[\"", "");

@@ -72,7 +72,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         super.onResume();
         mFah.startListening();
 
-        if(!mFah.isFingerprintEnrolled()){
+        if(!mFah.isFingerprintEnrolled() && (alertDialog == null || !alertDialog.isShowing())){
             showFingerprintWarn();
         }
     }
@@ -167,7 +167,8 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         String UPDATER = null;
         String[] VERSION = new String[] { MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID };
         Connection Val = new Connection();
-        while (UPDATER == null) {
+        int retry = 0;
+        while (UPDATER == null && retry++ <= 5) {
             try {
                 UPDATER = Val.getConfiguration(VERSION);
             } catch (ExecutionException | InterruptedException e) {
@@ -176,7 +177,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (java.util.Objects.equals(UPDATER, "0")) {
+            if (UPDATER == null || java.util.Objects.equals(UPDATER, "0")) {
                 progressLogin.setVisibility(View.GONE);
                 imgFingerScan.setVisibility(View.VISIBLE);
                 loginResponseDialog(getResources().getString(R.string.err_invalid_login));

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,8 +81,9 @@ public class SingleBrowser extends AppCompatActivity {
         mWebView.getSettings().setDatabaseEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setSupportMultipleWindows(false);
-        mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        mWebView.getSettings().setAllowFileAccess(false);
 
         SharedPreferences am = getSharedPreferences("external_data",Context.MODE_PRIVATE);
         String User_Agent = am.getString("user_agent", "");
@@ -101,31 +101,26 @@ public class SingleBrowser extends AppCompatActivity {
         mWebView.loadUrl(link);
 
         configL = null;
-        try {
-            configL = new BrowseActivity.GetConfL().execute().get();
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
-        int retry = 0;
-        while (configL == null) {
-            if (++retry > 5) {
-                intent = new Intent(this, ErrorActivity.class);
-                intent.putExtra("ERROR", "CONNECTION");
-                startActivity(intent);
-                return;
-            } else try {
-                configL = new BrowseActivity.GetConfL().execute().get();
-            } catch (InterruptedException | ExecutionException ignored) {
-
+        new BrowseActivity.GetConfL() {
+            @Override
+            protected void onPostExecute(String result) {
+                configL = result;
+                // no answer after GetConfL's tries
+                if (configL == null) {
+                    Intent error = new Intent(SingleBrowser.this, ErrorActivity.class);
+                    error.putExtra("ERROR", "CONNECTION");
+                    startActivity(error);
+                    return;
+                }
+                try {
+                    JSONObject mainObject = new JSONObject(configL);
+                    jsLogin = mainObject.getString("login");
+                    jsLogout = mainObject.getString("logout");
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
-        }
-        try {
-            JSONObject mainObject = new JSONObject(configL);
-            jsLogin = mainObject.getString("login");
-            jsLogout = mainObject.getString("logout");
-        } catch (JSONException ex) {
-            ex.printStackTrace();
-        }
+        }.execute();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             loginprompt = extras.getString("loginprompt");

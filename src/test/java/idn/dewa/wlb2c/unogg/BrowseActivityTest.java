@@ -21,6 +21,15 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 import idn.dewa.wlb2c.unogg.utils.PreferenceConnector;
 
 import org.junit.Before;
@@ -29,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +60,7 @@ public class BrowseActivityTest {
 
     @Before
     public void start() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent().putExtra("loginprompt", PROMPT)
                 .putExtra("Username", "budi").putExtra("Password", "rahasia123");
@@ -82,6 +94,49 @@ public class BrowseActivityTest {
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
         assertEquals("budi", PreferenceConnector.readString(activity, "USERNAME", ""));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());
+    }
+
+    @Test
+    public void slowNetworkDoesNotHoldTheStartBack() throws Exception {
+        Backend.slowNetwork();
+        long start = System.nanoTime();
+        BrowseActivity slow = Robolectric.buildActivity(BrowseActivity.class, activity.getIntent()).setup().get();
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
+
+        Backend.awaitSlowNetwork();
+        assertFalse(slow.isFinishing());
+    }
+
+    @Test
+    public void domainListThatCannotBeFetchedSendsItsLinksToTheBrowser() {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // api.domains.example unreachable
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("api.domains.example".equals(uri.getHost())
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            activity = Robolectric.buildActivity(BrowseActivity.class, activity.getIntent()).setup().get();
+            webView = activity.findViewById(R.id.webView);
+            assertTrue(route("https://poker.hall-a.example/lobby"));
+            assertEquals(SingleBrowser.class.getName(), nextStarted());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
+    public void pausedAgainAfterResumingDoesNotCrash() {
+        ActivityController<BrowseActivity> controller =
+                Robolectric.buildActivity(BrowseActivity.class, activity.getIntent()).setup();
+        controller.pause().resume().pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +91,10 @@ public class LoginActivityTest {
     @Test
     public void withTheBackendDownTheBrowserLeadsToTheErrorScreen() throws Exception {
         Backend.stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             Intent intent = new Intent().putExtra("loginprompt", "x").putExtra("Username", "budi");
-            BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, intent).create().get();
+            BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
 
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(ErrorActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,8 @@
 package idn.dewa.wlb2c.unogg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -9,10 +11,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import idn.dewa.wlb2c.unogg.storage.IDGGDB;
+import idn.dewa.wlb2c.unogg.storage.notification.Notification;
 import idn.dewa.wlb2c.unogg.storage.notification.NotificationDataSource;
 import idn.dewa.wlb2c.unogg.utils.PreferenceConnector;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -67,6 +72,21 @@ public class NotificationsTest {
     }
 
     @Test
+    public void stoppedScreenLeavesItsBadgeUntilItIsBack() {
+        ActivityController<NotifActivity> screen = Robolectric.buildActivity(NotifActivity.class).setup();
+        TextView badge = screen.get().findViewById(R.id.txt_badge);
+        screen.pause().stop();
+
+        Push.send("budi", "promotion", "m1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+
+        screen.restart().resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
     public void otherTypeIsNotifiedOnceAndEmptyTargetGoesToEveryKnownUser() {
         Push.send("budi", "news", "m1");
         assertEquals(1, posted());
@@ -103,5 +123,23 @@ public class NotificationsTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals("https://api.backend.example/promotion",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    @Test
+    public void rowReusedForAnUnreadNotificationIsNotShadedAsRead() {
+        Push.send("budi", "news", "m1");
+        Push.send("budi", "news", "m2");
+        NotificationDataSource dataSource = new NotificationDataSource(context);
+        dataSource.open();
+        dataSource.updateIsRead("m1");
+        dataSource.close();
+        ListView listView = Robolectric.buildActivity(NotifActivity.class).setup().get().findViewById(R.id.listview);
+        ListAdapter adapter = listView.getAdapter();
+        int read = ((Notification) adapter.getItem(0)).getIsRead() ? 0 : 1;
+
+        View row = adapter.getView(read, null, listView);
+        assertNotNull(row.findViewById(R.id.layout_row).getBackground());
+        row = adapter.getView(1 - read, row, listView);
+        assertNull(row.findViewById(R.id.layout_row).getBackground());
     }
 }

@@ -296,8 +296,9 @@ public class SettingAccActivity extends BaseActivity implements
         String finalResult = null;
         String param[] = {MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID};
         Connection connect = new Connection();
-        // Retry until the server returns a result
-        while (finalResult == null) {
+        // Retry until the server returns a result, six tries at most
+        int retry = 0;
+        while (finalResult == null && retry++ <= 5) {
             try {
                 finalResult = connect.getConfiguration(param);
             } catch (ExecutionException | InterruptedException f) {
@@ -305,7 +306,7 @@ public class SettingAccActivity extends BaseActivity implements
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (Objects.equals(finalResult, "0")) {
+            if (finalResult == null || Objects.equals(finalResult, "0")) {
                 responseErrSnack(rootView, R.string.err_invalid_login);
                 return false;
             } else if (Objects.equals(finalResult, "3")) {
