@@ -124,7 +124,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         menuSetting.setOnClickListener(this);
         menuHamburg.setOnClickListener(this);
 
-        displayNotifCount();
         setBottomNaviMenu();
     }
 

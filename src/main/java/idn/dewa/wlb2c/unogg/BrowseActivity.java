@@ -754,12 +754,6 @@ public class BrowseActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        registerReceiver(MessageReceiver, new IntentFilter());
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (ba == this) ba = null;
