@@ -154,7 +154,7 @@ public class BrowseActivity extends BaseActivity {
             }
         }.execute();
 
-        SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", 0);
+        SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorapkpoker = sharedPrefapkpoker.edit();
         editorapkpoker.putString("RUNNING", "true");
         editorapkpoker.apply();
@@ -229,7 +229,7 @@ public class BrowseActivity extends BaseActivity {
         webSettings.setSupportMultipleWindows(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setUserAgentString(getSharedPreferences("external_data", 0).getString("user_agent", ""));
+        webSettings.setUserAgentString(getSharedPreferences("external_data", Context.MODE_PRIVATE).getString("user_agent", ""));
 
         CookieManager.getInstance().setAcceptCookie(true);
 
@@ -551,7 +551,7 @@ public class BrowseActivity extends BaseActivity {
                             "Ya",
                             (dialog, id) -> {
                                 logout();
-                                SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", 0);
+                                SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editorapkpoker = sharedPrefapkpoker.edit();
                                 editorapkpoker.putString("RUNNING", "false");
                                 editorapkpoker.apply();
@@ -597,7 +597,7 @@ public class BrowseActivity extends BaseActivity {
                             "Ya",
                             (dialog, id) -> {
                                 logout();
-                                SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", 0);
+                                SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editorapkpoker = sharedPrefapkpoker.edit();
                                 editorapkpoker.putString("RUNNING", "false");
                                 editorapkpoker.apply();
@@ -659,7 +659,7 @@ public class BrowseActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", 0);
+        SharedPreferences sharedPrefapkpoker = getSharedPreferences("true", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorapkpoker = sharedPrefapkpoker.edit();
         editorapkpoker.putString("RUNNING", "false");
         editorapkpoker.apply();
@@ -828,7 +828,7 @@ public class BrowseActivity extends BaseActivity {
 
     private void callMessagerApps(String apss, String url, String appsname) {
         try {
-            context.getPackageManager().getPackageInfo(apss, 1);
+            context.getPackageManager().getPackageInfo(apss, PackageManager.GET_ACTIVITIES);
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));

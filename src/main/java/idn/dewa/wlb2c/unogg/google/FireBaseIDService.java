@@ -41,7 +41,7 @@ public class FireBaseIDService extends FirebaseInstanceIdService {
 
     private void storeRegIdInPref(String token) {
         Context context = getApplicationContext();
-        SharedPreferences pref = context.getSharedPreferences("androidrace", 0);
+        SharedPreferences pref = context.getSharedPreferences("androidrace", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.commit();

@@ -216,7 +216,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notificationBuilder.setContentTitle(data.get("title"));
         notificationBuilder.setContentText(data.get("NotifMessage"));
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setColor(-14269599);
+        notificationBuilder.setColor(0xFF264361);
         notificationBuilder.setVibrate(new long[]{0, 100, 200, 300});
         notificationBuilder.setNumber(1);
         notificationBuilder.setSound(Uri.parse("android.resource://idn.dewa.wlb2c.unogg/" + R.raw.notification));
@@ -239,7 +239,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notificationBuilder.setContentTitle(notifData.getTitle());
         notificationBuilder.setContentText(notifData.getNotifMessage());
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setColor(-14269599);
+        notificationBuilder.setColor(0xFF264361);
         notificationBuilder.setVibrate(new long[]{0, 100, 200, 300});
         notificationBuilder.setNumber(1);
         notificationBuilder.setSound(Uri.parse("android.resource://idn.dewa.wlb2c.unogg/" + R.raw.notification));
@@ -280,7 +280,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
     }
 
     private String checkRUNING() {
-        SharedPreferences pref = getSharedPreferences("true", 0);
+        SharedPreferences pref = getSharedPreferences("true", Context.MODE_PRIVATE);
         String status = pref.getString("RUNNING", "0");
         return status;
     }
