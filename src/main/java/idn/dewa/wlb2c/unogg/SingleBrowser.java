@@ -95,8 +95,7 @@ public class SingleBrowser extends AppCompatActivity {
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
 
-        WebChromeClientCustom CCC = new WebChromeClientCustom();
-        mWebView.setWebChromeClient(CCC);
+        mWebView.setWebChromeClient(new WebChromeClientCustom());
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(link);
 
@@ -202,8 +201,7 @@ public class SingleBrowser extends AppCompatActivity {
             Uri uri = Uri.parse(url);
             String last = uri.getLastPathSegment(); //return substring (position of last ("/") +1, string length)
 
-            int CUSTOM_SDK_CHECK_VERSION = Build.VERSION_CODES.KITKAT;
-            if (Build.VERSION.SDK_INT >= CUSTOM_SDK_CHECK_VERSION) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (java.util.Objects.equals(last, "home")) {
                     if(message.equals("loginsuccessapk")){
                         Toast.makeText(SingleBrowser.this, "Sukses Register, Silahkan Login Kembali", Toast.LENGTH_LONG).show();

@@ -69,15 +69,14 @@ public class ListMessageBoxAdapter extends BaseAdapter {
             // View হোল্ডারকে এখানে ইনিশিয়ালাইজ করতে হচ্ছে
             holder = (ViewHolder) convertView.getTag();
         }
-        final ViewHolder tmpHolder = holder;
-        DataModel tempValues = (DataModel) itemList.get(position);
-        tmpHolder.notif_id.setText( String.valueOf(tempValues.getNotifId()));
-        tmpHolder.txtViewTitle.setText(tempValues.getNotifTitle());
-        tmpHolder.txtViewDescription.setText(tempValues.getNotifMessage());
+        DataModel tempValues = itemList.get(position);
+        holder.notif_id.setText( String.valueOf(tempValues.getNotifId()));
+        holder.txtViewTitle.setText(tempValues.getNotifTitle());
+        holder.txtViewDescription.setText(tempValues.getNotifMessage());
         if(tempValues.getIsRead().equals("false")){
-            tmpHolder.Box.setBackgroundColor(Color.parseColor("#FFA9D7FB"));
+            holder.Box.setBackgroundColor(Color.parseColor("#FFA9D7FB"));
         } else {
-            tmpHolder.Box.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.Box.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
         //Calculating Time
@@ -140,18 +139,18 @@ public class ListMessageBoxAdapter extends BaseAdapter {
                         calculatedValue = seconds + " year ago";
                     }
             }
-            tmpHolder.duration.setText(calculatedValue);
+            holder.duration.setText(calculatedValue);
             if(tempValues.getType().equals("bonus")){
-                tmpHolder.imageNotif.setImageDrawable(tmpHolder.mContext.getResources().getDrawable(R.mipmap.bonus_ic));
+                holder.imageNotif.setImageDrawable(holder.mContext.getResources().getDrawable(R.mipmap.bonus_ic));
             } else if(tempValues.getType().equals("news")){
-                tmpHolder.imageNotif.setImageDrawable(tmpHolder.mContext.getResources().getDrawable(R.mipmap.news_ic));
+                holder.imageNotif.setImageDrawable(holder.mContext.getResources().getDrawable(R.mipmap.news_ic));
             } else if(tempValues.getType().equals("promotion")){
-                tmpHolder.imageNotif.setImageDrawable(tmpHolder.mContext.getResources().getDrawable(R.mipmap.promo_ic));
+                holder.imageNotif.setImageDrawable(holder.mContext.getResources().getDrawable(R.mipmap.promo_ic));
             } else if(tempValues.getType().equals("update")){
-                tmpHolder.imageNotif.setImageDrawable(tmpHolder.mContext.getResources().getDrawable(R.mipmap.update_ic));
+                holder.imageNotif.setImageDrawable(holder.mContext.getResources().getDrawable(R.mipmap.update_ic));
             }
 
-            tmpHolder.delete.setOnClickListener(new View.OnClickListener() {
+            holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }

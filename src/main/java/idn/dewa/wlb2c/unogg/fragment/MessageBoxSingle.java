@@ -45,8 +45,7 @@ public class MessageBoxSingle extends AppCompatActivity {
             String aResponse = (String) msg.getData().get("url");
 
             if (aResponse.startsWith("http")) {
-                Intent browserIntent = null;
-                browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aResponse));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aResponse));
                 if (context != null) {
                     context.startActivity(browserIntent);
                 }

@@ -52,9 +52,7 @@ public class FireBaseIDService extends FirebaseInstanceIdService {
 
         @Override
         public String doInBackground(String... texts) {
-            String it = texts[0];
-
-            trigger(it);
+            trigger(texts[0]);
             return "success";
         }
 
