@@ -66,7 +66,7 @@ public class BrowseActivity extends BaseActivity {
 
     private static final String TAG = "BrowseActivity";
 
-    private MessageReceiver MessageReceiver;
+    private MessageReceiver messageReceiver;
 
     Context context;
 
@@ -203,12 +203,12 @@ public class BrowseActivity extends BaseActivity {
             }
         }.execute();
 
-        FireBaseMessaging.getUser(String.valueOf(Username));
+        FireBaseMessaging.setUser(String.valueOf(Username));
         PreferenceConnector.writeString(mContext, "USERNAME", Username);
-        this.MessageReceiver = new MessageReceiver();
+        this.messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("MESSAGING_ACTION");
-        registerReceiver(MessageReceiver, filter);
+        registerReceiver(messageReceiver, filter);
         Intent Firebaseservice = new Intent(this, FireBaseMessaging.class);
         this.startService(Firebaseservice);
         this.bindService(Firebaseservice, mServerConn, Context.BIND_AUTO_CREATE);
@@ -555,7 +555,7 @@ public class BrowseActivity extends BaseActivity {
                                 SharedPreferences.Editor editorapkpoker = sharedPrefapkpoker.edit();
                                 editorapkpoker.putString("RUNNING", "false");
                                 editorapkpoker.apply();
-                                FireBaseMessaging.getLastUser(Username);
+                                FireBaseMessaging.setLastUser(Username);
                             });
                     builder.setNegativeButton(
                             "Tidak",
@@ -674,7 +674,7 @@ public class BrowseActivity extends BaseActivity {
         updateSharedPref("CURRENT_PAGE", BottomNaviItem.EMPTY.toString());
         super.setBottomNaviMenu();
         super.onResume();
-        registerReceiver(MessageReceiver, new IntentFilter());
+        registerReceiver(messageReceiver, new IntentFilter());
     }
 
     private static class getExternalDomain extends AsyncTask<String, String, String> {
@@ -765,7 +765,7 @@ public class BrowseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(MessageReceiver);
+        unregisterReceiver(messageReceiver);
     }
 
     //SERVICE
@@ -932,15 +932,15 @@ public class BrowseActivity extends BaseActivity {
     }
 
     // Strips JSON array punctuation and splits the remaining list on commas.
-    private String[] formatArray(String blockeddmn) {
-        if (blockeddmn == null) return new String[0]; // a list that could not be fetched
-        blockeddmn = blockeddmn.replace("{\"", "");
-        blockeddmn = blockeddmn.replace("\"}", "");
-        blockeddmn = blockeddmn.replace("[\"", "");
-        blockeddmn = blockeddmn.replace("\"]", "");
-        blockeddmn = blockeddmn.replace("[", "");
-        blockeddmn = blockeddmn.replace("]", "");
-        blockeddmn = blockeddmn.replace("\",\"", ",");
-        return blockeddmn.split(",");
+    private String[] formatArray(String domains) {
+        if (domains == null) return new String[0]; // a list that could not be fetched
+        domains = domains.replace("{\"", "");
+        domains = domains.replace("\"}", "");
+        domains = domains.replace("[\"", "");
+        domains = domains.replace("\"]", "");
+        domains = domains.replace("[", "");
+        domains = domains.replace("]", "");
+        domains = domains.replace("\",\"", ",");
+        return domains.split(",");
     }
 }

@@ -164,30 +164,30 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         imgFingerScan.setVisibility(View.GONE);
         progressLogin.setVisibility(View.VISIBLE);
 
-        String UPDATER = null;
-        String[] VERSION = new String[] { MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID };
-        Connection Val = new Connection();
+        String loginResult = null;
+        String[] loginData = new String[] { MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID };
+        Connection connection = new Connection();
         int retry = 0;
-        while (UPDATER == null && retry++ <= 5) {
+        while (loginResult == null && retry++ <= 5) {
             try {
-                UPDATER = Val.getConfiguration(VERSION);
+                loginResult = connection.getConfiguration(loginData);
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (UPDATER == null || java.util.Objects.equals(UPDATER, "0")) {
+            if (loginResult == null || java.util.Objects.equals(loginResult, "0")) {
                 progressLogin.setVisibility(View.GONE);
                 imgFingerScan.setVisibility(View.VISIBLE);
                 loginResponseDialog(getResources().getString(R.string.err_invalid_login));
-            } else if (java.util.Objects.equals(UPDATER, "3")) {
+            } else if (java.util.Objects.equals(loginResult, "3")) {
                 progressLogin.setVisibility(View.GONE);
                 imgFingerScan.setVisibility(View.VISIBLE);
                 loginResponseDialog(getResources().getString(R.string.err_maintainance_login));
             } else {
                 Intent intent = new Intent(this, BrowseActivity.class);
-                intent.putExtra("loginprompt", UPDATER);
+                intent.putExtra("loginprompt", loginResult);
                 intent.putExtra("Username",username);
                 intent.putExtra("Password",password);
 
@@ -198,17 +198,17 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
                 overridePendingTransition(0, 0);
             }
         }else {
-            if (UPDATER.equals("0")) {
+            if (loginResult.equals("0")) {
                 progressLogin.setVisibility(View.GONE);
                 imgFingerScan.setVisibility(View.VISIBLE);
                 loginResponseDialog(getResources().getString(R.string.err_invalid_login));
-            } else if (UPDATER.equals("3")) {
+            } else if (loginResult.equals("3")) {
                 progressLogin.setVisibility(View.GONE);
                 imgFingerScan.setVisibility(View.VISIBLE);
                 loginResponseDialog(getResources().getString(R.string.err_maintainance_login));
             } else {
                 Intent intent = new Intent(this, BrowseActivity.class);
-                intent.putExtra("loginprompt", UPDATER);
+                intent.putExtra("loginprompt", loginResult);
                 intent.putExtra("Username", username);
                 intent.putExtra("Password", password);
 

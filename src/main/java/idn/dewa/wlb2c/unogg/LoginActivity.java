@@ -78,23 +78,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void LoginFunc(String username, String password) {
-        String UPDATER = null;
-        String[] VERSION = new String[] { MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID };
+        String loginResult = null;
+        String[] loginData = new String[] { MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID };
         try {
-            UPDATER = new Connection().getConfiguration(VERSION);
+            loginResult = new Connection().getConfiguration(loginData);
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
 
-        if (UPDATER == null || "0".equals(UPDATER)) {
+        if (loginResult == null || "0".equals(loginResult)) {
             loginResponseDialog(R.string.err_invalid_login);
-        } else if ("3".equals(UPDATER)) {
+        } else if ("3".equals(loginResult)) {
             loginResponseDialog(R.string.err_maintainance_login);
         } else {
             saveUser(username);
 
             Intent intent = new Intent(this, BrowseActivity.class);
-            intent.putExtra("loginprompt", UPDATER);
+            intent.putExtra("loginprompt", loginResult);
             intent.putExtra("Username", username);
             intent.putExtra("Password", password);
             finish();
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     // FireBaseMessaging sends a message without target to every user in IDGGDB's user table
     private void saveUser(String username) {
         IDGGDB idggdb = new IDGGDB(this);
-        IDGGDB.getUser(username);
+        IDGGDB.setUser(username);
         Cursor cursor = idggdb.getUser();
         int count = cursor.getCount();
         cursor.close();

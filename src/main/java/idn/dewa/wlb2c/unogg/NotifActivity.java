@@ -50,12 +50,12 @@ public class NotifActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.listview);
         empty = (TextView) findViewById(R.id.empty_text);
 
-        if(setData().isEmpty()){
+        if(getData().isEmpty()){
             listView.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         }else{
             listView.setVisibility(View.VISIBLE);
-            CustomListViewAdapter adapter = new CustomListViewAdapter(this, setData());
+            CustomListViewAdapter adapter = new CustomListViewAdapter(this, getData());
             listView.setAdapter(adapter);
         }
     }
@@ -82,7 +82,7 @@ public class NotifActivity extends BaseActivity {
         super.onResume();
     }
 
-    private ArrayList<Notification> setData(){
+    private ArrayList<Notification> getData(){
         String username = PreferenceConnector.readString(getApplicationContext(), "USERNAME", "");
         NotificationDataSource dataSource = new NotificationDataSource(getApplicationContext());
 

@@ -45,7 +45,7 @@ public class NotificationsTest {
         dataSource.open();
         int count = dataSource.getAllNotif(user).size();
         dataSource.close();
-        IDGGDB.getUser(user);
+        IDGGDB.setUser(user);
         Cursor cursor = new IDGGDB(context).getData();
         assertEquals(count, cursor.getCount());
         cursor.close();

@@ -136,7 +136,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         String type = data.get("type").toLowerCase();
         IDGGDB idggdb = new IDGGDB(context);
         idggdb.openDatabase();
-        idggdb.insertData(messageid, target, title, body, webbody, isLink, linkUri, type, imageNotif, notifMessage, "false", setCurrentDate());
+        idggdb.insertData(messageid, target, title, body, webbody, isLink, linkUri, type, imageNotif, notifMessage, "false", getCurrentDate());
         c = idggdb.getCount();
         if (c.getCount() == 0) {
             idggdb.insertCount(1, target);
@@ -308,16 +308,16 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         status = notifStat;
     }
 
-    public static void getUser(String gotUser) {
+    public static void setUser(String gotUser) {
         user = gotUser;
     }
 
-    public static void getLastUser(String gotUser) {
+    public static void setLastUser(String gotUser) {
         lastuser = gotUser;
     }
 
     @SuppressLint("SimpleDateFormat")
-    private String setCurrentDate() {
+    private String getCurrentDate() {
         String format = "yyyy/MM/dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(Calendar.getInstance().getTime());
@@ -335,7 +335,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notif.setNotifMessage(data.get("NotifMessage"));
         notif.setNotifType(data.get("type").toLowerCase());
         notif.setNotifImage(data.get("imgntf"));
-        notif.setDate(setCurrentDate());
+        notif.setDate(getCurrentDate());
         notif.setIsRead(false);
         return notif;
     }

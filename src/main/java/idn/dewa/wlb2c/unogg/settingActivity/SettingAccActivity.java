@@ -411,7 +411,7 @@ public class SettingAccActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFingerprintListening(boolean isListening, long reason) {
+    public void onFingerprintListening(boolean isListening, long timeLeft) {
 
     }
 }

@@ -228,7 +228,7 @@ public class IDGGDB {
 
     static String userid;
 
-    public static void getUser(String user) {
+    public static void setUser(String user) {
         userid = user.toLowerCase();
     }
 
