@@ -62,6 +62,18 @@ public class NavigationTest {
     }
 
     @Test
+    public void arrowOpensAndClosesThePicksAndShowsWhichWayItGoes() {
+        ImageView arrow = screen.findViewById(R.id.img_arrow);
+        View picks = screen.findViewById(R.id.layout_bottom_menu);
+        arrow.performClick();
+        assertEquals(View.VISIBLE, picks.getVisibility());
+        assertEquals(R.drawable.ic_keyboard_arrow_down_white_36dp, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        arrow.performClick();
+        assertEquals(View.GONE, picks.getVisibility());
+        assertEquals(R.drawable.ic_keyboard_arrow_up_white_36dp, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void depositOpensItsPageAndChatTheLiveChat() {
         screen.findViewById(R.id.menu_deposit).performClick();
         assertEquals(BrowseActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
